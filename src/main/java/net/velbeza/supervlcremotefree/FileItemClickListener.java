@@ -1,0 +1,70 @@
+package net.velbeza.supervlcremotefree;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+class FileItemClickListener implements AdapterView.OnItemClickListener {
+    final LocalFilesFragment fragment;
+
+    FileItemClickListener(LocalFilesFragment sdcardfragment) {
+        this.fragment = sdcardfragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
+        String path = ((TextView) view.findViewById(R.id.path)).getText().toString();
+        File dir = new File(path + "/");
+
+        if (dir.isDirectory() || name.equals("..")) {
+            if (dir.getName().equals("")) {
+                if (fragment.fileList != null) {
+                    fragment.fileList.clear();
+                }
+                fragment.loadDirectory(Environment.getExternalStorageDirectory().toString());
+            } else {
+                if (!dir.canRead()) {
+                    AlertDialog.Builder permdigBuilder = new AlertDialog.Builder(fragment.context);
+                    permdigBuilder.a(android.R.drawable.presence_busy);
+                    permdigBuilder.b("(" + dir.getName() + ") " + fragment.a(R.string.klasokunamadi));
+                    permdigBuilder.b(R.string.tamam, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    permdigBuilder.c();
+
+                    return;
+                } else {
+                    if (fragment.fileList != null) {
+                        fragment.fileList.clear();
+                    }
+                    fragment.loadDirectory(path + "/");
+                }
+            }
+        } else {
+            LocalFilesFragment.DialogItem[] items = {fragment.new DialogItem(fragment.a(R.string.startstream), android.R.drawable.ic_menu_more),
+                    fragment.new DialogItem(fragment.a(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
+            };
+
+
+            FileItemAdapter adapter = new FileItemAdapter(this, fragment.context,
+                    R.layout.alert_dyalog_items,
+                    R.id.dyalogitem,
+                    items,
+                    items);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+
+            builder.setAdapter(adapter, new StreamDialogListener(this, items, dir));
+
+            builder.c();
+        }
+    }
+}

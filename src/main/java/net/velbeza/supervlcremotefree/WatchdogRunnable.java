@@ -1,0 +1,34 @@
+package net.velbeza.supervlcremotefree;
+
+import androidx.appcompat.app.AlertDialog;
+
+class WatchdogRunnable implements Runnable {
+    final StreamWatchdogTask watchdogTask;
+
+    WatchdogRunnable(StreamWatchdogTask streamWatchdogTask) {
+        this.watchdogTask = streamWatchdogTask;
+    }
+
+    @Override
+    public void run() {
+        // after 120 ticks, stop the stream and show the gofull dialog
+        if (watchdogTask.elapsedSeconds > 120) {
+            this.watchdogTask.timer.cancel();
+
+            new SendCommandTask().execute("pl_stop", null, null, null, null);
+            this.watchdogTask.dialogListener.clickListener.fragment.streamSession.stop();
+
+            this.watchdogTask.dialogListener.clickListener.fragment.statusView.setText(this.watchdogTask.dialogListener.clickListener.fragment.a(R.string.gofull));
+            AlertDialog.Builder permdigBuilder2 = new AlertDialog.Builder(this.watchdogTask.dialogListener.clickListener.fragment.context);
+            permdigBuilder2.a(android.R.drawable.presence_busy);
+            permdigBuilder2.b("");
+            permdigBuilder2.a(this.watchdogTask.dialogListener.clickListener.fragment.a(R.string.gofull));
+            permdigBuilder2.b(R.string.tamam, new MarketLinkListener(this));
+            permdigBuilder2.a(R.string.cancel, new StopDialogListener(this));
+            permdigBuilder2.c();
+            return;
+        }
+
+        watchdogTask.elapsedSeconds++;
+    }
+}
