@@ -104,7 +104,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                             return view;
                         }
                     };
-                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.t());
+                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
                     b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                              return view;
                          }
                      };
-                     AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.t());
+                     AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
                      b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                          @Override
                          public void onClick(DialogInterface dialog, int which) {
@@ -185,7 +185,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                             return view;
                         }
                     };
-                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.t());
+                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
                     b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +363,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
 
             @Override
             protected void onPostExecute(Long aLong) {
-                adapter = new SimpleAdapter(BrowseFragment.super.t(), items, R.layout.list_folder, new String[]{"path", "type", "name"}, new int[]{R.id.path, R.id.type, R.id.name}) {
+                adapter = new SimpleAdapter(BrowseFragment.super.requireContext(), items, R.layout.list_folder, new String[]{"path", "type", "name"}, new int[]{R.id.path, R.id.type, R.id.name}) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);

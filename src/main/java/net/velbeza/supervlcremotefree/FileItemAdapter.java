@@ -22,7 +22,7 @@ class FileItemAdapter extends ArrayAdapter<LocalFilesFragment.DialogItem> {
         TextView textView = view.findViewById(R.id.dyalogitem);
 
         textView.setCompoundDrawablesWithIntrinsicBounds(items[position].iconRes, 0, 0, 0);
-        textView.setCompoundDrawablePadding((int) (clickListener.fragment.F().getDisplayMetrics().density * 2 + 0.5f));
+        textView.setCompoundDrawablePadding((int) (clickListener.fragment.getResources().getDisplayMetrics().density * 2 + 0.5f));
 
         return view;
     }

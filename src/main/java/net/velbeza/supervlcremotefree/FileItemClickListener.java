@@ -32,13 +32,13 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 if (!dir.canRead()) {
                     AlertDialog.Builder permdigBuilder = new AlertDialog.Builder(fragment.context);
-                    permdigBuilder.a(android.R.drawable.presence_busy);
-                    permdigBuilder.b("(" + dir.getName() + ") " + fragment.a(R.string.klasokunamadi));
-                    permdigBuilder.b(R.string.tamam, new DialogInterface.OnClickListener() {
+                    permdigBuilder.setIcon(android.R.drawable.presence_busy);
+                    permdigBuilder.setTitle("(" + dir.getName() + ") " + fragment.getString(R.string.klasokunamadi));
+                    permdigBuilder.setPositiveButton(R.string.tamam, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    permdigBuilder.c();
+                    permdigBuilder.show();
 
                     return;
                 } else {
@@ -49,8 +49,8 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
         } else {
-            LocalFilesFragment.DialogItem[] items = {fragment.new DialogItem(fragment.a(R.string.startstream), android.R.drawable.ic_menu_more),
-                    fragment.new DialogItem(fragment.a(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
+            LocalFilesFragment.DialogItem[] items = {fragment.new DialogItem(fragment.getString(R.string.startstream), android.R.drawable.ic_menu_more),
+                    fragment.new DialogItem(fragment.getString(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
             };
 
 
@@ -64,7 +64,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 
             builder.setAdapter(adapter, new StreamDialogListener(this, items, dir));
 
-            builder.c();
+            builder.show();
         }
     }
 }

@@ -28,8 +28,8 @@ class InterstitialAdHelper {
     }
 
     static InterstitialAd getLoadedAd() {
-        // Returns null until an ad exists and b() reports true.
-        if(interstitialAd != null && interstitialAd.b()) {
+        // Returns null until an ad exists and isLoaded() reports true.
+        if(interstitialAd != null && interstitialAd.isLoaded()) {
             return interstitialAd;
         }
 

@@ -119,7 +119,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            this.adapter = new SimpleAdapter(LocalFilesFragment.super.t(), fileList, R.layout.list_phone, new String[]{"name", "path"}, new int[]{R.id.name, R.id.path}) {
+            this.adapter = new SimpleAdapter(LocalFilesFragment.super.requireContext(), fileList, R.layout.list_phone, new String[]{"name", "path"}, new int[]{R.id.name, R.id.path}) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -136,7 +136,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
                         } else if (folderName.trim().equals("Removable Storage")) {
                             folderIcon = android.R.drawable.stat_notify_sdcard_usb;
                             icon.setImageResource(folderIcon);
-                            icon.setColorFilter(F().getColor(R.color.sdcard));
+                            icon.setColorFilter(getResources().getColor(R.color.sdcard));
                             return view;
                         } else {
                             folderIcon = R.drawable.folder;
@@ -243,7 +243,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
         searchbox = (EditText) root.findViewById(R.id.inputSearchph);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 android.R.drawable.ic_menu_search);
-        Drawable d = new BitmapDrawable(F(), Bitmap.createScaledBitmap(bitmap, 50, 50, true));
+        Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 50, 50, true));
 
         searchbox.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         searchbox.setCompoundDrawablePadding(15);
@@ -296,7 +296,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
                 new SendCommandTask().execute("pl_stop", null, null, null, null);
                 if (streamSession != null) {
                     streamSession.stop();
-                    statusText = a(R.string.stopped);
+                    statusText = getString(R.string.stopped);
                     statusView.setText(statusText);
                 }
         }

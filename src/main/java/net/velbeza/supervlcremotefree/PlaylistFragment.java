@@ -49,7 +49,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
     private SimpleAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_playlist, container, false);
         context = container.getContext();
         progressLayout = view.findViewById(R.id.progress);
@@ -78,10 +78,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final String address = ((TextView) view.findViewById(R.id.adres)).getText().toString();
                 final MenuItem[] menuItems = new MenuItem[]{
-                        new MenuItem(a(R.string.play), android.R.drawable.ic_menu_more),
-                        new MenuItem(a(R.string.remove), android.R.drawable.ic_menu_revert),
-                        new MenuItem(a(R.string.clear), android.R.drawable.ic_menu_delete),
-                        new MenuItem(a(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
+                        new MenuItem(getString(R.string.play), android.R.drawable.ic_menu_more),
+                        new MenuItem(getString(R.string.remove), android.R.drawable.ic_menu_revert),
+                        new MenuItem(getString(R.string.clear), android.R.drawable.ic_menu_delete),
+                        new MenuItem(getString(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
                 };
 
                 ArrayAdapter<MenuItem> adapter = new ArrayAdapter<MenuItem>(context, R.layout.alert_dyalog_items, R.id.dyalogitem, menuItems) {
@@ -92,28 +92,28 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                         textView.setCompoundDrawablesWithIntrinsicBounds(menuItems[position].iconRes, 0, 0, 0);
 
                         // Add margin between image and text (support various screen densities)
-                        int dp5 = (int) (2 * F().getDisplayMetrics().density + 0.5f);
+                        int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
                         textView.setCompoundDrawablePadding(dp5);
 
                         return view;
                     }
                 };
 
-                new AlertDialog.Builder(t())
+                new AlertDialog.Builder(requireContext())
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (menuItems[which].title.equals(a(R.string.play))) {
+                                if (menuItems[which].title.equals(getString(R.string.play))) {
                                     new SendCommandTask().execute("pl_play", "id", address, null, null);
-                                } else if (menuItems[which].title.equals(a(R.string.remove))) {
+                                } else if (menuItems[which].title.equals(getString(R.string.remove))) {
                                     new SendCommandTask().execute("pl_delete", "id", address, null, null);
                                     playlistItems.clear();
                                     new LoadPlaylistTask().execute();
-                                } else if (menuItems[which].title.equals(a(R.string.clear))) {
+                                } else if (menuItems[which].title.equals(getString(R.string.clear))) {
                                     new SendCommandTask().execute("pl_empty", null, null, null, null);
                                     playlistItems.clear();
                                     new LoadPlaylistTask().execute();
-                                } else if (menuItems[which].title.equals(a(R.string.cancel))) {
+                                } else if (menuItems[which].title.equals(getString(R.string.cancel))) {
                                     dialog.dismiss();
                                 }
                             }
@@ -129,7 +129,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
         EditText inputSearch= view.findViewById(R.id.inputSearchpl);
         Bitmap bitmapOrg = BitmapFactory.decodeResource(context.getResources(),android.R.drawable.ic_menu_search);
-        BitmapDrawable bmd = new BitmapDrawable(F(),Bitmap.createScaledBitmap(bitmapOrg,50,50,true));
+        BitmapDrawable bmd = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(bitmapOrg,50,50,true));
         inputSearch.setCompoundDrawablesWithIntrinsicBounds(bmd, null, null, null);
         inputSearch.setCompoundDrawablePadding(15);
         inputSearch.addTextChangedListener(new TextWatcher() {
@@ -156,8 +156,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         if (needsReload) {
             new LoadPlaylistTask().execute();
             needsReload = false;
@@ -208,8 +208,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
             case R.id.xxx:
                 final MenuItem[] menuItems = new MenuItem[]{
-                        new MenuItem(a(R.string.clear), android.R.drawable.ic_menu_delete),
-                        new MenuItem(a(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
+                        new MenuItem(getString(R.string.clear), android.R.drawable.ic_menu_delete),
+                        new MenuItem(getString(R.string.cancel), android.R.drawable.ic_menu_close_clear_cancel)
                 };
 
                 ArrayAdapter<MenuItem> adapter = new ArrayAdapter<MenuItem>(context, R.layout.alert_dyalog_items, R.id.dyalogitem, menuItems) {
@@ -220,22 +220,22 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                         textView.setCompoundDrawablesWithIntrinsicBounds(menuItems[position].iconRes, 0, 0, 0);
 
                         // Add margin between image and text (support various screen densities)
-                        int dp5 = (int) (2 * F().getDisplayMetrics().density + 0.5f);
+                        int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
                         textView.setCompoundDrawablePadding(dp5);
 
                         return view;
                     }
                 };
 
-                new AlertDialog.Builder(t())
+                new AlertDialog.Builder(requireContext())
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (menuItems[which].title.equals(a(R.string.clear))) {
+                                if (menuItems[which].title.equals(getString(R.string.clear))) {
                                     new SendCommandTask().execute("pl_empty", null, null, null, null);
                                     playlistItems.clear();
                                     new LoadPlaylistTask().execute();
-                                } else if (menuItems[which].title.equals(a(R.string.cancel))) {
+                                } else if (menuItems[which].title.equals(getString(R.string.cancel))) {
                                     dialog.dismiss();
                                 }
                             }
@@ -313,7 +313,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Long aLong) {
-            adapter = new SimpleAdapter(t(), playlistItems,
+            adapter = new SimpleAdapter(requireContext(), playlistItems,
                     R.layout.list_item, new String[]{"name", "adres"},
                     new int[]{R.id.name, R.id.adres});
             playlistView.setAdapter(adapter);

@@ -19,7 +19,7 @@ class StreamDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (this.items[which].name.equals(this.clickListener.fragment.a(R.string.startstream))) {
+        if (this.items[which].name.equals(this.clickListener.fragment.getString(R.string.startstream))) {
 
             new SendCommandTask().execute("pl_stop", null, null, null, null); // stops any stream before start
             if (this.clickListener.fragment.streamSession != null) {
@@ -39,7 +39,7 @@ class StreamDialogListener implements DialogInterface.OnClickListener {
                 this.clickListener.fragment.streamSession.start();
 
 
-                this.clickListener.fragment.statusText = this.file.getName() + ": " + this.clickListener.fragment.a(R.string.streaming);
+                this.clickListener.fragment.statusText = this.file.getName() + ": " + this.clickListener.fragment.getString(R.string.streaming);
                 this.clickListener.fragment.statusView.setText(this.clickListener.fragment.statusText);
 
 
@@ -58,7 +58,7 @@ class StreamDialogListener implements DialogInterface.OnClickListener {
 /** end server part **/
 
 
-        } else if (this.items[which].name.equals(this.clickListener.fragment.a(R.string.cancel))) {
+        } else if (this.items[which].name.equals(this.clickListener.fragment.getString(R.string.cancel))) {
             dialog.dismiss();
         }
     }

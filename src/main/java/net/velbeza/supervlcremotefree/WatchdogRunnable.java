@@ -18,14 +18,14 @@ class WatchdogRunnable implements Runnable {
             new SendCommandTask().execute("pl_stop", null, null, null, null);
             this.watchdogTask.dialogListener.clickListener.fragment.streamSession.stop();
 
-            this.watchdogTask.dialogListener.clickListener.fragment.statusView.setText(this.watchdogTask.dialogListener.clickListener.fragment.a(R.string.gofull));
+            this.watchdogTask.dialogListener.clickListener.fragment.statusView.setText(this.watchdogTask.dialogListener.clickListener.fragment.getString(R.string.gofull));
             AlertDialog.Builder permdigBuilder2 = new AlertDialog.Builder(this.watchdogTask.dialogListener.clickListener.fragment.context);
-            permdigBuilder2.a(android.R.drawable.presence_busy);
-            permdigBuilder2.b("");
-            permdigBuilder2.a(this.watchdogTask.dialogListener.clickListener.fragment.a(R.string.gofull));
-            permdigBuilder2.b(R.string.tamam, new MarketLinkListener(this));
-            permdigBuilder2.a(R.string.cancel, new StopDialogListener(this));
-            permdigBuilder2.c();
+            permdigBuilder2.setIcon(android.R.drawable.presence_busy);
+            permdigBuilder2.setTitle("");
+            permdigBuilder2.setMessage(this.watchdogTask.dialogListener.clickListener.fragment.getString(R.string.gofull));
+            permdigBuilder2.setPositiveButton(R.string.tamam, new MarketLinkListener(this));
+            permdigBuilder2.setNegativeButton(R.string.cancel, new StopDialogListener(this));
+            permdigBuilder2.show();
             return;
         }
 

@@ -18,7 +18,7 @@ public class YoutubeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_youtube, container, false);
 
 		webView = view.findViewById(R.id.web_youtube);

@@ -364,11 +364,11 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 		clickFull.setOnClickListener(new View.OnClickListener() {
 		        			public void onClick(View v) {
 		        				try {   
-			                        Uri uri = Uri.parse("market://details?id=com.example.fullversion");                      		
+			                        Uri uri = Uri.parse("market://details?id=net.velbeza.supervlcremote");                      		
 			                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 			                        startActivity(marketIntent);  
 			                        }catch (ActivityNotFoundException anfe) {  
-			                        	Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.fullversion");
+			                        	Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=net.velbeza.supervlcremote");
 			                            Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
 			                            startActivity(webIntent);
 			                        }

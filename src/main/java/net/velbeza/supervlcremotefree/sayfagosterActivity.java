@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 
-public class sayfagosterActivity extends androidx.appcompat.app.d {
+public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -48,8 +48,8 @@ public class sayfagosterActivity extends androidx.appcompat.app.d {
 
     private void loadAd() {
         final AdView adView = findViewById(R.id.adView);
-        final com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a().a();
-        adView.a(adRequest);
+        final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -63,73 +63,73 @@ public class sayfagosterActivity extends androidx.appcompat.app.d {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         viewPager = findViewById(R.id.sayfakayan);
-        viewPager.setAdapter(new TabPagerAdapter(f()));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(0).b(R.drawable.home_b);
-        tabLayout.b(1).b(R.drawable.playlist);
-        tabLayout.b(2).b(R.drawable.browse);
-        tabLayout.b(3).b(R.drawable.phone);
-        tabLayout.b(4).b(R.drawable.youtube);
+        tabLayout.getTabAt(0).setIcon(R.drawable.home_b);
+        tabLayout.getTabAt(1).setIcon(R.drawable.playlist);
+        tabLayout.getTabAt(2).setIcon(R.drawable.browse);
+        tabLayout.getTabAt(3).setIcon(R.drawable.phone);
+        tabLayout.getTabAt(4).setIcon(R.drawable.youtube);
         loadAd();
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabReselected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(final TabLayout.g tab) {
-                if (tab.c() == 0) {
-                    TabLayout.g tab2 = tabLayout.b(0);
-                    tab2.b(R.drawable.home);
-                } else if (tab.c() == 1) {
-                    TabLayout.g tab2 = tabLayout.b(1);
-                    tab2.b(R.drawable.playlist);
-                } else if (tab.c() == 2) {
-                    TabLayout.g tab2 = tabLayout.b(2);
-                    tab2.b(R.drawable.browse);
-                } else if (tab.c() == 3) {
-                    TabLayout.g tab2 = tabLayout.b(3);
-                    tab2.b(R.drawable.phone);
-                } else if (tab.c() == 4) {
-                    TabLayout.g tab2 = tabLayout.b(4);
-                    tab2.b(R.drawable.youtube);
+            public void onTabUnselected(final TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(0);
+                    tab2.setIcon(R.drawable.home);
+                } else if (tab.getPosition() == 1) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(1);
+                    tab2.setIcon(R.drawable.playlist);
+                } else if (tab.getPosition() == 2) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(2);
+                    tab2.setIcon(R.drawable.browse);
+                } else if (tab.getPosition() == 3) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(3);
+                    tab2.setIcon(R.drawable.phone);
+                } else if (tab.getPosition() == 4) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(4);
+                    tab2.setIcon(R.drawable.youtube);
                 }
             }
 
             @Override
-            public void c(final TabLayout.g tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 if (adCounter++ >= 3) {
                     loadAd();
                     adCounter = 0;
                 }
-                final com.google.android.gms.ads.h mi = InterstitialAdLoader.getInterstitialAd();
+                final com.google.android.gms.ads.InterstitialAd mi = InterstitialAdHelper.getLoadedAd();
                 if (mi != null) {
-                    mi.c();
+                    mi.show();
                 } else {
-                    new InterstitialAdLoader(sayfagosterActivity.this, getString(R.string.banner_ad_full)).load();
+                    new InterstitialAdHelper(sayfagosterActivity.this, getString(R.string.banner_ad_full)).loadAd();
                 }
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
                 try {
                     ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 } catch (final NullPointerException ignored) {
                 }
-                if (tab.c() == 0) {
-                    TabLayout.g tab2 = tabLayout.b(0);
-                    tab2.b(R.drawable.home_b);
-                } else if (tab.c() == 1) {
-                    TabLayout.g tab2 = tabLayout.b(1);
-                    tab2.b(R.drawable.playlist_b);
-                } else if (tab.c() == 2) {
-                    TabLayout.g tab2 = tabLayout.b(2);
-                    tab2.b(R.drawable.browse_b);
-                } else if (tab.c() == 3) {
-                    TabLayout.g tab2 = tabLayout.b(3);
-                    tab2.b(R.drawable.phone_b);
-                } else if (tab.c() == 4) {
-                    TabLayout.g tab2 = tabLayout.b(4);
-                    tab2.b(R.drawable.youtube_b);
+                if (tab.getPosition() == 0) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(0);
+                    tab2.setIcon(R.drawable.home_b);
+                } else if (tab.getPosition() == 1) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(1);
+                    tab2.setIcon(R.drawable.playlist_b);
+                } else if (tab.getPosition() == 2) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(2);
+                    tab2.setIcon(R.drawable.browse_b);
+                } else if (tab.getPosition() == 3) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(3);
+                    tab2.setIcon(R.drawable.phone_b);
+                } else if (tab.getPosition() == 4) {
+                    TabLayout.Tab tab2 = tabLayout.getTabAt(4);
+                    tab2.setIcon(R.drawable.youtube_b);
                 }
             }
         });
@@ -175,26 +175,26 @@ public class sayfagosterActivity extends androidx.appcompat.app.d {
         super.onStop();
     }
 
-    private class TabPagerAdapter extends m {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private final String[] titles = new String[]{"", "", "", "", ""};
 
-        private TabPagerAdapter(androidx.fragment.app.i fm) {
+        private TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             // behavior flag 1: only the current fragment is resumed
             super(fm, 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence a(final int position) {
+        public CharSequence getPageTitle(final int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment c(final int position) {
+        public Fragment getItem(final int position) {
 
             Fragment fragment = null;
             switch (position) {

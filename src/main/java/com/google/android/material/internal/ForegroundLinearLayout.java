@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import b.a.b.b.i;
+import com.google.android.material.R;
 
 /**
  * Draws a foreground drawable over the children, placed by foregroundGravity.
  */
-public class ForegroundLinearLayout extends i0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
    private Drawable foreground;
    private final Rect gravityBounds = new Rect();
    private final Rect resolvedBounds = new Rect();
@@ -40,14 +40,14 @@ public class ForegroundLinearLayout extends i0 {
 
    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      TypedArray attributes = e.c(context, attrs, i.ForegroundLinearLayout, defStyleAttr, 0);
-      this.foregroundGravity = attributes.getInt(i.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
-      Drawable foregroundDrawable = attributes.getDrawable(i.ForegroundLinearLayout_android_foreground);
+      TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+      this.foregroundGravity = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+      Drawable foregroundDrawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
       if (foregroundDrawable != null) {
          this.setForeground(foregroundDrawable);
       }
 
-      this.foregroundInsidePadding = attributes.getBoolean(i.ForegroundLinearLayout_foregroundInsidePadding, true);
+      this.foregroundInsidePadding = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
       attributes.recycle();
    }
 
