@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -169,15 +172,10 @@ public class RemoteTest {
         vlc.expect("/requests/status.json?command=pl_play&id=6");
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        vlc.expect("/requests/status.json?command=pl_delete&id=5");
-        page.findViewById(R.id.az).performClick();
-        vlc.expect("/requests/status.json?command=pl_sort&id=1&val=title");
-        page.findViewById(R.id.rand).performClick();
-        vlc.expect("/requests/status.json?command=pl_sort&id=0&val=random");
+        reloaded(page, "/requests/status.json?command=pl_delete&id=5");
         page.findViewById(R.id.xxx).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        vlc.expect("/requests/status.json?command=pl_empty");
-        list(page, R.id.radyoliste, 2);
+        reloaded(page, "/requests/status.json?command=pl_empty");
         ((EditText) page.findViewById(R.id.inputSearchpl)).setText("alpha");
         FakeVlc.waitFor(() -> list.getCount() == 1);
         select(2);
@@ -186,6 +184,12 @@ public class RemoteTest {
         select(1);
         FakeVlc.waitFor(() -> count("/requests/playlist.json") == loads + 1);
         assertFalse(PlaylistFragment.needsReload);
+    }
+
+    /** Waits for the command and the playlist's reload after it; a new reload must not start before. */
+    private void reloaded(View page, String command) {
+        vlc.expect(command);
+        list(page, R.id.radyoliste, 2);
     }
 
     private int count(String request) {
@@ -355,5 +359,88 @@ public class RemoteTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(10000, 10000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0)));
         assertEquals(activity.getString(R.string.cikis_geri), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void statusShowsNoPositionBelowZeroAndVolumeOutOf256() {
+        vlc.status = "{\"currentplid\":3,\"volume\":256,\"time\":0,\"length\":0}";
+        start(false);
+        View home = page(0).getView();
+        FakeVlc.waitFor(() -> text(home, R.id.volume).equals("100%"));
+        assertEquals("", text(home, R.id.position));
+    }
+
+    @Test
+    public void sortButtonsCycleTheirLabelsAndOrders() {
+        start(false);
+        View page = select(1);
+        Button byName = page.findViewById(R.id.az), byNumber = page.findViewById(R.id.a09);
+        list(page, R.id.radyoliste, 2);
+        assertEquals(activity.getString(R.string.buton_az_def), byName.getText().toString());
+        byName.performClick();
+        reloaded(page, "/requests/status.json?command=pl_sort&id=1&val=title");
+        assertEquals(activity.getString(R.string.buton_az), byName.getText().toString());
+        byName.performClick();
+        reloaded(page, "/requests/status.json?command=pl_sort&id=0&val=title");
+        assertEquals(activity.getString(R.string.buton_za), byName.getText().toString());
+        byNumber.performClick();
+        reloaded(page, "/requests/status.json?command=pl_sort&id=1&val=id");
+        assertEquals(activity.getString(R.string.buton_09), byNumber.getText().toString());
+        assertEquals(activity.getString(R.string.buton_az_def), byName.getText().toString());
+        byNumber.performClick();
+        reloaded(page, "/requests/status.json?command=pl_sort&id=0&val=id");
+        assertEquals(activity.getString(R.string.buton_90), byNumber.getText().toString());
+        page.findViewById(R.id.rand).performClick();
+        reloaded(page, "/requests/status.json?command=pl_sort&id=0&val=random");
+        assertEquals(activity.getString(R.string.buton_09_def), byNumber.getText().toString());
+    }
+
+    @Test
+    public void browseIconsFollowTheFileType() {
+        vlc.browse = "{\"element\":[{\"type\":\"file\",\"name\":\"song.ogg\",\"path\":\"/song.ogg\"},"
+                + "{\"type\":\"file\",\"name\":\"list.m3u\",\"path\":\"/list.m3u\"},"
+                + "{\"type\":\"file\",\"name\":\"readme\",\"path\":\"/readme\"}]}";
+        start(false);
+        View page = select(2);
+        list(page, R.id.folderliste, 2);
+        page.findViewById(R.id.all).performClick();
+        ListView list = list(page, R.id.folderliste, 3);
+        assertEquals(R.drawable.audio, icon(row(list, 0)));
+        assertEquals(R.drawable.vlcpllist, icon(row(list, 1)));
+        assertEquals(R.drawable.other, icon(row(list, 2)));
+    }
+
+    @Test
+    public void bannerReloadsAfterEveryFourthTabChange() throws ReflectiveOperationException {
+        start(false);
+        Field changes = sayfagosterActivity.class.getDeclaredField("adCounter");
+        changes.setAccessible(true);
+        for (int tab = 1; tab <= 3; tab++) {
+            select(tab);
+        }
+        assertEquals(3, changes.getInt(activity));
+        select(4);
+        assertEquals(0, changes.getInt(activity));
+    }
+
+    @Test
+    public void streamAnswersARangeWithThatPart() throws IOException {
+        File clip = storage.newFile("a b.mp4");
+        Files.write(clip.toPath(), "0123456789".getBytes());
+        StreamSession session = new StreamSession(clip);
+        assertFalse(session.isInitialized());
+        session.setHost("127.0.0.1");
+        assertTrue(session.isInitialized());
+        session.start();
+        assertTrue(session.getUrl().endsWith("/a%20b.mp4"));
+        HttpURLConnection part = (HttpURLConnection) new URL(session.getUrl()).openConnection();
+        part.setRequestProperty("Range", "bytes=2-5");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 2-5/10", part.getHeaderField("Content-Range"));
+        assertEquals("video/mp4", part.getContentType());
+        try (InputStream in = part.getInputStream()) {
+            assertEquals("2345", new String(in.readAllBytes()));
+        }
+        session.stop();
     }
 }

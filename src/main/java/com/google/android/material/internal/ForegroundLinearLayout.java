@@ -173,7 +173,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
 
          gravity = horizontal;
          // 112 is the vertical mask and 48 is TOP. Example: CENTER_VERTICAL (16) becomes
-         // 16|START|TOP.
+         // 16|START, and 0 becomes START|TOP.
          if ((horizontal & 112) == 0) {
             gravity = horizontal | 48;
          }
