@@ -26,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,8 +35,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,11 +262,14 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
     }
   @SuppressLint("StaticFieldLeak")
     private class DirectoryLoadTask extends AsyncTask<String, String, Long> {
+      // Filled off the UI thread, so the list on screen is not touched until onPostExecute
+      private final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<>();
+      private boolean failed;
       private boolean isMediaFile(String path) {
           final String[] media_suffix={".asf", ".avi", ".bik", ".bin", ".divx", ".drc", ".dv", ".f4v", ".flv", ".gxf", ".iso", ".m1v", ".m2v", ".m2t", ".m2ts", ".m4v", ".mkv", ".mov", ".mp2", ".mp4", ".mpeg", ".mpeg1", ".mpeg2", ".mpeg4", ".mpg", ".mts", ".mtv", ".mxf", ".mxg", ".nuv", ".ogg", ".ogm", ".ogv", ".ogx", ".ps", ".rec", ".rm", ".rmvb", ".rpl", ".thp", ".ts", ".txd", ".vob", ".wmv", ".xesc", ".3ga", ".a52", ".aac", ".ac3", ".ape", ".awb", ".dts", ".flac", ".it", ".m4a", ".m4p", ".mka", ".mlp", ".mod", ".mp1", ".mp2", ".mp3", ".oga", ".ogg", ".oma", ".s3m", ".spx", ".thd", ".tta", ".wav", ".wma", ".wv", ".xm", ".asx", ".b4s", ".cue", ".ifo", ".m3u", ".m3u8", ".pls", ".ram", ".rar", ".sdp", ".vlc", ".xspf", ".zip", ".conf"};
           if (supportedOnly) {
               for (String suffix : media_suffix) {
-                  if (path.contains(suffix)) {
+                  if (path.toLowerCase(Locale.ROOT).endsWith(suffix)) {
                       return true;
                   }
               }
@@ -280,21 +286,21 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
           String type = "other";
 
           for (String suffix : vlc_video_suffix) {
-              if (path.contains(suffix)) {
+              if (path.toLowerCase(Locale.ROOT).endsWith(suffix)) {
                   type = "video";
                   break;
               }
           }
 
           for (String suffix : vlc_audio_suffix) {
-              if (path.contains(suffix)) {
+              if (path.toLowerCase(Locale.ROOT).endsWith(suffix)) {
                   type = "audio";
                   break;
               }
           }
 
           for (String suffix : vlc_playlist_suffix) {
-              if (path.contains(suffix)) {
+              if (path.toLowerCase(Locale.ROOT).endsWith(suffix)) {
                   type = "pllist";
                   break;
               }
@@ -303,9 +309,6 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
       }
             @Override
             protected Long doInBackground(String... strings) {
-                if (items != null) {
-                    items.clear();
-                }
                 String password = ":" + sayfagosterActivity.serverPassword;
                 byte[] encodeValue = password.getBytes();
                 String credentialsE = Base64.encodeToString(encodeValue, Base64.DEFAULT).replace("\n", "");
@@ -336,23 +339,24 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                         JSONObject jo = ja.getJSONObject(i);
                         String type = jo.getString("type");
                         String name = jo.getString("name");
-                        String path = jo.getString("path").replace("\\", "/").replace(" ", "%20");
+                        String path = URLEncoder.encode(jo.getString("path").replace("\\", "/"), "UTF-8").replace("+", "%20").replace("%2F", "/").replace("%3A", ":");
                         if (type.trim().equals("dir")) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("path", path);
                             map.put("type", type);
                             map.put("name", "    " + name);
-                            items.add(map);
+                            loadedItems.add(map);
                         }
                         if (type.trim().equals("file") && isMediaFile(name)) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("path", path);
                             map.put("type", type);
                             map.put("name", "    " + name);
-                            items.add(map);
+                            loadedItems.add(map);
                         }
                     }
                 } catch (Exception e) {
+                    failed = true;
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
@@ -363,6 +367,10 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
 
             @Override
             protected void onPostExecute(Long aLong) {
+                if (failed) {
+                    Toast.makeText(context, R.string.uyari_parcalama, Toast.LENGTH_SHORT).show();
+                }
+                items = loadedItems;
                 adapter = new SimpleAdapter(BrowseFragment.super.requireContext(), items, R.layout.list_folder, new String[]{"path", "type", "name"}, new int[]{R.id.path, R.id.type, R.id.name}) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {

@@ -2,6 +2,7 @@ package net.velbeza.supervlcremotefree;
 
 import android.os.AsyncTask;
 import android.util.Base64;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -76,6 +77,9 @@ class FetchStatusTask extends AsyncTask<String, String, Long> {
 
     @Override
     protected void onPostExecute(Long aLong) {
+        if (statusJson.isEmpty()) {
+            Toast.makeText(HomeFragment.positionView.getContext(), R.string.uyari_parcalama, Toast.LENGTH_SHORT).show();
+        }
         int index = Integer.parseInt(HomeFragment.currentPlid) - 4;
         String positionText = "";
         if (index >= 0) {

@@ -32,6 +32,7 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class LocalFilesFragment extends Fragment implements View.OnClickListener {
     private String currentPath = Environment.getExternalStorageDirectory().toString();
@@ -73,7 +74,8 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
         // at the storage root, also list the other readable volumes under /storage/
         if (path.equals(externalStoragePath) || path.equals(externalStoragePath + "/")) {
             File root = new File("/storage/");
-            for (File f: root.listFiles()) {
+            File[] volumes = root.listFiles();
+            for (File f: volumes == null ? new File[0] : volumes) {
                 if (f.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                 } else {
                     if (f.isDirectory() && f.canRead()) {
@@ -108,7 +110,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
                             fileList.add(data);
                         }
 
-                        if (isMediaFile(file.getName())) {
+                        if (file.isFile() && isMediaFile(file.getName())) {
                             data = new HashMap<String, String>();
                             data.put("name", file.getName());
                             data.put("path", file.getPath());
@@ -173,7 +175,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
         };
 
         for (String s: supportedExts) {
-            if (fileName.contains(s)) {
+            if (fileName.toLowerCase(Locale.ROOT).endsWith(s)) {
                 isMedia = true;
             }
         }

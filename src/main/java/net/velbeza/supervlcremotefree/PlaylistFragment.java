@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -249,6 +250,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadPlaylistTask extends AsyncTask<String, String, Long> {
+        // Filled off the UI thread, so the list on screen is not touched until onPostExecute
+        private final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<>();
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -258,9 +263,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Long doInBackground(String... params) {
-            if (playlistItems != null) {
-                playlistItems.clear();
-            }
             HttpURLConnection urlConnection = null;
             String authString = ":" + sayfagosterActivity.serverPassword;
             String authStringEnc = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT).replace("\n", "");
@@ -300,9 +302,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                     int index = (Integer.parseInt(json.getString("id")) - 4);
                     map.put("name", " " + index + " - " + json.getString("name"));
                     map.put("adres", json.getString("id"));
-                    playlistItems.add(map);
+                    loadedItems.add(map);
                 }
             } catch (Exception e) {
+                failed = true;
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -313,6 +316,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Long aLong) {
+            if (failed) {
+                Toast.makeText(context, R.string.uyari_parcalama, Toast.LENGTH_SHORT).show();
+            }
+            playlistItems = loadedItems;
             adapter = new SimpleAdapter(requireContext(), playlistItems,
                     R.layout.list_item, new String[]{"name", "adres"},
                     new int[]{R.id.name, R.id.adres});

@@ -57,6 +57,8 @@ class SendCommandTask extends AsyncTask<String, String, Long> {
             @Override
             public void run() {
                 new FetchStatusTask().execute();
+                // ends the timer's thread once its one task has run
+                timer.cancel();
             }
         }, 300);
     }

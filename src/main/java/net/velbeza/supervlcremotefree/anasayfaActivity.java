@@ -41,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 public class anasayfaActivity extends Activity implements View.OnClickListener{
 	private ArrayList<HashMap<String,String>> computers;
@@ -71,10 +72,10 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 			try{
 				// The list is rebuilt from scratch on every run.
 				if(computers != null) computers.clear();
-				// Each line: name,ip:port,password
+				// Each line: name,ip:port,password; the password may hold commas
 				String[] computerArray = params[0].split("\n");
 				for(String s : computerArray){     
-					String[]  computer = s.split(",");
+					String[]  computer = s.split(",", 3);
 					// A line without a comma throws here, outside the inner try. The outer catch
 					// then skips this line and every line after it.
 					String[] ipAndPort = computer[1].split(":");
@@ -249,9 +250,9 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
                 // Deletions arrive as empty input and always pass.
                 if(src.equals("")) {
                     return src;
-                }else if(!src.equals("") && ",".contains(src + "")){
+                }else if(!src.equals("") && (src + "").contains(",")){
                 	Toast.makeText(getApplicationContext(), R.string.virgul, Toast.LENGTH_SHORT).show();
-                	return "";
+                	return (src + "").replace(",", "");
                 }else{
                 	return src;
                 }
@@ -319,10 +320,10 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 	                 	// The tapped item is identified by comparing its label with the resource
 	                 	// string.
 	                 	if(items[which].toString().equals(getString(R.string.removecom))){
-	                 		// Rebuilds the stored line exactly, newline included. replace then
-	                 		// removes every identical line, so duplicates go together.
+	                 		// Rebuilds the stored line exactly, newline included. replaceAll then
+	                 		// removes every identical whole line, so duplicates go together.
 	                 		String output = name_Text +"," +dev_Text+","+pass_Text+"\n";
-                          	String newStr = readComputerList().replace(output, "");
+                          	String newStr = readComputerList().replaceAll("(?m)^" + Pattern.quote(output), "");
                           	saveComputerList(newStr);
                           	new ComputerStatusTask().execute(readComputerList());
 	                 	}else if(items[which].toString().equals(getString(R.string.cancel))){

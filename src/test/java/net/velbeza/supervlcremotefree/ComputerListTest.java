@@ -50,7 +50,7 @@ public class ComputerListTest {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             offline = "Laptop,127.0.0.1:" + closed.getLocalPort() + ",pw\n";
         }
-        online = "Home,127.0.0.1:" + vlc.address().split(":")[1] + ",secret\n";
+        online = "Home,127.0.0.1:" + vlc.address().split(":")[1] + ",se,cret\n";
     }
 
     @After
@@ -101,7 +101,7 @@ public class ComputerListTest {
         type(R.id.ip3, "0");
         type(R.id.ip4, "1");
         type(R.id.port, vlc.address().split(":")[1]);
-        type(R.id.pass, "secret");
+        type(R.id.pass, "se,cret");
         activity.findViewById(R.id.pcekle).performClick();
         assertEquals(online, stored());
         assertEquals(View.GONE, activity.findViewById(R.id.adcomputer).getVisibility());
@@ -131,15 +131,16 @@ public class ComputerListTest {
 
     @Test
     public void removeDeletesTheLineWithItsDuplicatesAndCancelKeepsIt() throws IOException {
-        start(online + offline + online, 3);
+        // "MyHome,..." ends with the "Home,..." line and must stay whole
+        start(online + offline + "My" + online + online, 4);
         ListView list = activity.findViewById(R.id.computers);
         list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(online + offline + online, stored());
+        assertEquals(online + offline + "My" + online + online, stored());
         list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(offline, stored());
-        waitForRows(1);
+        assertEquals(offline + "My" + online, stored());
+        waitForRows(2);
     }
 
     @Test
@@ -155,7 +156,7 @@ public class ComputerListTest {
         Intent remote = shadowOf(activity).getNextStartedActivity();
         assertEquals(sayfagosterActivity.class.getName(), remote.getComponent().getClassName());
         assertEquals(vlc.address(), remote.getStringExtra("ipadres"));
-        assertEquals("secret", remote.getStringExtra("password"));
+        assertEquals("se,cret", remote.getStringExtra("password"));
         assertEquals("on", remote.getStringExtra("screen"));
         assertTrue(activity.isFinishing());
     }

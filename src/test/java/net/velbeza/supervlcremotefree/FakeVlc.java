@@ -23,7 +23,7 @@ class FakeVlc {
             + "\"information\":{\"category\":{\"meta\":{\"filename\":\"song.mp3\"}}}}";
     String playlist = "{\"children\":[{\"children\":[{\"id\":\"5\",\"name\":\"beta.mp4\"},{\"id\":\"6\",\"name\":\"alpha.mp3\"}]}]}";
     String browse = "{\"element\":[{\"type\":\"dir\",\"name\":\"..\",\"path\":\"C:\\\\\"},"
-            + "{\"type\":\"dir\",\"name\":\"My Music\",\"path\":\"C:\\\\My Music\"},"
+            + "{\"type\":\"dir\",\"name\":\"Rock & Roll #1+2\",\"path\":\"C:\\\\Rock & Roll #1+2\"},"
             + "{\"type\":\"file\",\"name\":\"film.mkv\",\"path\":\"C:\\\\film.mkv\"},"
             + "{\"type\":\"file\",\"name\":\"notes.txt\",\"path\":\"C:\\\\notes.txt\"}]}";
     private final HttpServer server;

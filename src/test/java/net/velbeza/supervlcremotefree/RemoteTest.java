@@ -66,8 +66,7 @@ public class RemoteTest {
     public void setUp() throws IOException {
         vlc = new FakeVlc();
         PlaylistFragment.needsReload = false;
-        // At the storage root the phone page lists /storage/, as a device has it
-        new File("/storage").mkdirs();
+        // This machine has no /storage/: the phone page's root meets it as a device that can't list it
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
     }
 
@@ -188,7 +187,7 @@ public class RemoteTest {
         assertFalse(PlaylistFragment.needsReload);
     }
 
-    /** Waits for the command and the playlist's reload after it; a new reload must not start before. */
+    /** Waits for the command and the playlist's reload after it. */
     private void reloaded(View page, String command) {
         vlc.expect(command);
         list(page, R.id.radyoliste, 2);
@@ -210,7 +209,7 @@ public class RemoteTest {
         assertTrue(vlc.requests.contains("/requests/browse.json?dir"));
         assertEquals(R.drawable.hdd, icon(row(list, 1)));
         list.performItemClick(row(list, 1), 1, 1);
-        vlc.expect("/requests/browse.json?dir=C:/My%20Music");
+        vlc.expect("/requests/browse.json?dir=C:/Rock%20%26%20Roll%20%231%2B2");
         list(page, R.id.folderliste, 3);
         assertEquals(R.drawable.back, icon(row(list, 0)));
         assertEquals(R.drawable.folder, icon(row(list, 1)));
@@ -221,13 +220,16 @@ public class RemoteTest {
         assertTrue(PlaylistFragment.needsReload);
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        vlc.expect("/requests/status.json?command=in_enqueue&input=" + encoded("file:///C:/My%20Music"));
+        vlc.expect("/requests/status.json?command=in_enqueue&input=" + encoded("file:///C:/Rock%20%26%20Roll%20%231%2B2"));
         page.findViewById(R.id.all).performClick();
         list(page, R.id.folderliste, 4);
         ((EditText) page.findViewById(R.id.inputSearchbr)).setText("notes");
         FakeVlc.waitFor(() -> list.getCount() == 1);
+        vlc.browse = "{}";
         page.findViewById(R.id.hom).performClick();
         FakeVlc.waitFor(() -> count("/requests/browse.json?dir") == 2);
+        list(page, R.id.folderliste, 0);
+        assertEquals(activity.getString(R.string.uyari_parcalama), ShadowToast.getTextOfLatestToast());
     }
 
     static int icon(View row) {
@@ -259,9 +261,11 @@ public class RemoteTest {
     public void phoneListsFoldersAndMediaGoesUpAndHome() throws IOException {
         View page = phone();
         ListView list = list(page, R.id.phonelist, 2);
+        assertTrue(new File(storage.getRoot(), "Movies/LOUD.MP3").createNewFile());
         tap(list, "Movies");
-        list(page, R.id.phonelist, 1);
+        list(page, R.id.phonelist, 2);
         assertEquals("..", text(row(list, 0), R.id.name));
+        assertEquals("LOUD.MP3", text(row(list, 1), R.id.name));
         assertEquals(R.drawable.back, icon(row(list, 0)));
         list.performItemClick(row(list, 0), 0, 0);
         list(page, R.id.phonelist, 2);
