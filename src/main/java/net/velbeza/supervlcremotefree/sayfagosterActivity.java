@@ -179,8 +179,8 @@ public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivit
         private final String[] titles = new String[]{"", "", "", "", ""};
 
         private TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
-            // behavior flag 1: only the current fragment is resumed
-            super(fm, 1);
+            // only the current fragment is resumed
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -21,9 +21,9 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
    private final Rect gravityBounds = new Rect();
    private final Rect resolvedBounds = new Rect();
    /**
-    * 119 is Gravity.FILL, so by default the foreground covers its whole container.
+    * By default the foreground covers its whole container.
     */
-   private int foregroundGravity = 119;
+   private int foregroundGravity = Gravity.FILL;
    protected boolean foregroundInsidePadding = true;
    /**
     * draw() recomputes the foreground bounds only while this is true, then clears it.
@@ -31,7 +31,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
    boolean boundsChanged = false;
 
    public ForegroundLinearLayout(Context context) {
-      this(context, (AttributeSet)null);
+      this(context, null);
    }
 
    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
@@ -148,7 +148,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                drawable.setState(this.getDrawableState());
             }
 
-            if (this.foregroundGravity == 119) {
+            if (this.foregroundGravity == Gravity.FILL) {
                Rect padding = new Rect();
                drawable.getPadding(padding);
             }
@@ -165,21 +165,20 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
       int current = this.foregroundGravity;
       if (current != gravity) {
          int horizontal = gravity;
-         // 8388615 is the relative horizontal mask and 8388611 is START, so gravity with no
-         // horizontal part gets START.
-         if ((gravity & 8388615) == 0) {
-            horizontal = gravity | 8388611;
+         // Gravity with no horizontal part gets START.
+         if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
+            horizontal = gravity | Gravity.START;
          }
 
          gravity = horizontal;
-         // 112 is the vertical mask and 48 is TOP. Example: CENTER_VERTICAL (16) becomes
-         // 16|START, and 0 becomes START|TOP.
-         if ((horizontal & 112) == 0) {
-            gravity = horizontal | 48;
+         // Gravity with no vertical part gets TOP. Example: CENTER_VERTICAL becomes
+         // CENTER_VERTICAL|START, and 0 becomes START|TOP.
+         if ((horizontal & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+            gravity = horizontal | Gravity.TOP;
          }
 
          this.foregroundGravity = gravity;
-         if (gravity == 119 && this.foreground != null) {
+         if (gravity == Gravity.FILL && this.foreground != null) {
             Rect padding = new Rect();
             this.foreground.getPadding(padding);
          }
