@@ -71,20 +71,20 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
     public View onCreateView( final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root=inflater.inflate( R.layout.layout_browse, container, false);
         context=container.getContext();
-        progressView=(LinearLayout)root.findViewById(R.id.progress);
+        progressView=root.findViewById(R.id.progress);
         items = new ArrayList<HashMap<String, String>>();
-        listView = (ListView) root.findViewById(R.id.folderliste);
-        Button btn1 = (Button) root.findViewById(R.id.supp);
-        Button btn2 = (Button) root.findViewById(R.id.all);
-        Button btn3 = (Button) root.findViewById(R.id.hom);
+        listView = root.findViewById(R.id.folderliste);
+        Button btn1 = root.findViewById(R.id.supp);
+        Button btn2 = root.findViewById(R.id.all);
+        Button btn3 = root.findViewById(R.id.hom);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txt_path = (TextView) view.findViewById(R.id.path);
-                TextView txt_type = (TextView) view.findViewById(R.id.type);
+                TextView txt_path = view.findViewById(R.id.path);
+                TextView txt_type = view.findViewById(R.id.type);
                 final String path = txt_path.getText().toString();
                 final String type = txt_type.getText().toString();
       //////////////////////////////DIRECTORY//////////////////////////
@@ -100,14 +100,14 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            TextView textView = (TextView) view.findViewById(R.id.dyalogitem);
+                            TextView textView = view.findViewById(R.id.dyalogitem);
                             textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
                             int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
                             textView.setCompoundDrawablePadding(dp5);
                             return view;
                         }
                     };
-                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
+                    AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                     b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -131,8 +131,8 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txt_path = (TextView) view.findViewById(R.id.path);
-                TextView txt_type = (TextView) view.findViewById(R.id.type);
+                TextView txt_path = view.findViewById(R.id.path);
+                TextView txt_type = view.findViewById(R.id.type);
                 final String path = txt_path.getText().toString();
                 final String type = txt_type.getText().toString();
                  ///////////////////////DIR/////////////////////////////////
@@ -142,14 +142,14 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                          @Override
                          public View getView(int position, View convertView, ViewGroup parent) {
                              View view = super.getView(position, convertView, parent);
-                             TextView textView = (TextView) view.findViewById(R.id.dyalogitem);
+                             TextView textView = view.findViewById(R.id.dyalogitem);
                              textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
                              int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
                              textView.setCompoundDrawablePadding(dp5);
                              return view;
                          }
                      };
-                     AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
+                     AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                      b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                          @Override
                          public void onClick(DialogInterface dialog, int which) {
@@ -181,14 +181,14 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            TextView textView = (TextView) view.findViewById(R.id.dyalogitem);
+                            TextView textView = view.findViewById(R.id.dyalogitem);
                             textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
                             int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
                             textView.setCompoundDrawablePadding(dp5);
                             return view;
                         }
                     };
-                    AlertDialog.Builder b = new AlertDialog.Builder(BrowseFragment.super.requireContext());
+                    AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                     b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
         } else {
             new DirectoryLoadTask().execute("");
         }
-        EditText etText = (EditText) root.findViewById(R.id.inputSearchbr);
+        EditText etText = root.findViewById(R.id.inputSearchbr);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_search);
         Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 50, 50, true));
         etText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
@@ -371,13 +371,13 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(context, R.string.uyari_parcalama, Toast.LENGTH_SHORT).show();
                 }
                 items = loadedItems;
-                adapter = new SimpleAdapter(BrowseFragment.super.requireContext(), items, R.layout.list_folder, new String[]{"path", "type", "name"}, new int[]{R.id.path, R.id.type, R.id.name}) {
+                adapter = new SimpleAdapter(requireContext(), items, R.layout.list_folder, new String[]{"path", "type", "name"}, new int[]{R.id.path, R.id.type, R.id.name}) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        ImageView imageView = (ImageView) view.findViewById(R.id.folderlist_img);
-                        TextView textView = (TextView) view.findViewById(R.id.type);
-                        TextView textView2 = (TextView) view.findViewById(R.id.name);
+                        ImageView imageView = view.findViewById(R.id.folderlist_img);
+                        TextView textView = view.findViewById(R.id.type);
+                        TextView textView2 = view.findViewById(R.id.name);
                         String type = textView.getText().toString();
                         String name = textView2.getText().toString();
                         if (type.trim().equals("dir")) {

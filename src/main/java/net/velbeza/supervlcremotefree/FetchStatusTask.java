@@ -83,13 +83,13 @@ class FetchStatusTask extends AsyncTask<String, String, Long> {
         int index = Integer.parseInt(HomeFragment.currentPlid) - 4;
         String positionText = "";
         if (index >= 0) {
-            positionText = "" + (Integer.parseInt(HomeFragment.currentPlid) - 4);
+            positionText = "" + index;
         }
         HomeFragment.positionView.setText(positionText);
 
         // VLC reports volume on a 0-256 scale
         String volume = HomeFragment.volume == null ? "%" :
-                (new DecimalFormat("#.##").format((float) Math.round(Integer.parseInt(HomeFragment.volume) / 2.56)) + "%");
+                (new DecimalFormat("#.##").format(Math.round(Integer.parseInt(HomeFragment.volume) / 2.56)) + "%");
         HomeFragment.volumeView.setText(volume);
 
         if (filename != null)

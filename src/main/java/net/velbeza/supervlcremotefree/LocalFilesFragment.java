@@ -121,12 +121,12 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            this.adapter = new SimpleAdapter(LocalFilesFragment.super.requireContext(), fileList, R.layout.list_phone, new String[]{"name", "path"}, new int[]{R.id.name, R.id.path}) {
+            this.adapter = new SimpleAdapter(requireContext(), fileList, R.layout.list_phone, new String[]{"name", "path"}, new int[]{R.id.name, R.id.path}) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView nameTxt = (TextView) view.findViewById(R.id.name);
-                    ImageView icon = (ImageView) view.findViewById(R.id.folderlist_img);
+                    TextView nameTxt = view.findViewById(R.id.name);
+                    ImageView icon = view.findViewById(R.id.folderlist_img);
                     String fullPath = ((TextView) view.findViewById(R.id.path)).getText().toString();
                     String folderName = nameTxt.getText().toString();
                     File f = new File(fullPath);
@@ -210,15 +210,15 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
 
         context = container.getContext();
 
-        this.progressView = (LinearLayout) root.findViewById(R.id.progress);
+        this.progressView = root.findViewById(R.id.progress);
 
         this.fileList = new ArrayList<>();
 
-        this.listView = (ListView) root.findViewById(R.id.phonelist);
-        this.statusView = (TextView) root.findViewById(R.id.status);
+        this.listView = root.findViewById(R.id.phonelist);
+        this.statusView = root.findViewById(R.id.status);
 
-        Button buttonhome = (Button) root.findViewById(R.id.homph);
-        Button buttonstop = (Button) root.findViewById(R.id.stopButton);
+        Button buttonhome = root.findViewById(R.id.homph);
+        Button buttonstop = root.findViewById(R.id.stopButton);
 
         buttonhome.setOnClickListener(this);
         buttonstop.setOnClickListener(this);
@@ -241,8 +241,7 @@ public class LocalFilesFragment extends Fragment implements View.OnClickListener
         }
 
 
-        final EditText searchbox;
-        searchbox = (EditText) root.findViewById(R.id.inputSearchph);
+        final EditText searchbox = root.findViewById(R.id.inputSearchph);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 android.R.drawable.ic_menu_search);
         Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 50, 50, true));

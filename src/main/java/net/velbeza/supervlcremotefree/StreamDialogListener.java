@@ -27,7 +27,7 @@ class StreamDialogListener implements DialogInterface.OnClickListener {
             }
 
 
-            this.clickListener.fragment.streamSession = new StreamSession(new File(file.getPath()));
+            this.clickListener.fragment.streamSession = new StreamSession(file);
             this.clickListener.fragment.streamSession.setHost(this.clickListener.fragment.getLocalIp());
 
 

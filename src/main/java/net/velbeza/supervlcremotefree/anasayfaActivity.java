@@ -250,9 +250,9 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
                 // Deletions arrive as empty input and always pass.
                 if(src.equals("")) {
                     return src;
-                }else if(!src.equals("") && (src + "").contains(",")){
+                }else if(!src.equals("") && src.toString().contains(",")){
                 	Toast.makeText(getApplicationContext(), R.string.virgul, Toast.LENGTH_SHORT).show();
-                	return (src + "").replace(",", "");
+                	return src.toString().replace(",", "");
                 }else{
                 	return src;
                 }

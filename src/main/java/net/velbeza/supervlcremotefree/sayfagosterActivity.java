@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -48,7 +50,7 @@ public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivit
 
     private void loadAd() {
         final AdView adView = findViewById(R.id.adView);
-        final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -81,20 +83,15 @@ public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivit
             @Override
             public void onTabUnselected(final TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(0);
-                    tab2.setIcon(R.drawable.home);
+                    tabLayout.getTabAt(0).setIcon(R.drawable.home);
                 } else if (tab.getPosition() == 1) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(1);
-                    tab2.setIcon(R.drawable.playlist);
+                    tabLayout.getTabAt(1).setIcon(R.drawable.playlist);
                 } else if (tab.getPosition() == 2) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(2);
-                    tab2.setIcon(R.drawable.browse);
+                    tabLayout.getTabAt(2).setIcon(R.drawable.browse);
                 } else if (tab.getPosition() == 3) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(3);
-                    tab2.setIcon(R.drawable.phone);
+                    tabLayout.getTabAt(3).setIcon(R.drawable.phone);
                 } else if (tab.getPosition() == 4) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(4);
-                    tab2.setIcon(R.drawable.youtube);
+                    tabLayout.getTabAt(4).setIcon(R.drawable.youtube);
                 }
             }
 
@@ -104,7 +101,7 @@ public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivit
                     loadAd();
                     adCounter = 0;
                 }
-                final com.google.android.gms.ads.InterstitialAd mi = InterstitialAdHelper.getLoadedAd();
+                final InterstitialAd mi = InterstitialAdHelper.getLoadedAd();
                 if (mi != null) {
                     mi.show();
                 } else {
@@ -116,20 +113,15 @@ public class sayfagosterActivity extends androidx.appcompat.app.AppCompatActivit
                 } catch (final NullPointerException ignored) {
                 }
                 if (tab.getPosition() == 0) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(0);
-                    tab2.setIcon(R.drawable.home_b);
+                    tabLayout.getTabAt(0).setIcon(R.drawable.home_b);
                 } else if (tab.getPosition() == 1) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(1);
-                    tab2.setIcon(R.drawable.playlist_b);
+                    tabLayout.getTabAt(1).setIcon(R.drawable.playlist_b);
                 } else if (tab.getPosition() == 2) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(2);
-                    tab2.setIcon(R.drawable.browse_b);
+                    tabLayout.getTabAt(2).setIcon(R.drawable.browse_b);
                 } else if (tab.getPosition() == 3) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(3);
-                    tab2.setIcon(R.drawable.phone_b);
+                    tabLayout.getTabAt(3).setIcon(R.drawable.phone_b);
                 } else if (tab.getPosition() == 4) {
-                    TabLayout.Tab tab2 = tabLayout.getTabAt(4);
-                    tab2.setIcon(R.drawable.youtube_b);
+                    tabLayout.getTabAt(4).setIcon(R.drawable.youtube_b);
                 }
             }
         });
