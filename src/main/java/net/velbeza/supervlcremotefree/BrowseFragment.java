@@ -74,12 +74,12 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
         progressView=root.findViewById(R.id.progress);
         items = new ArrayList<HashMap<String, String>>();
         listView = root.findViewById(R.id.folderliste);
-        Button btn1 = root.findViewById(R.id.supp);
-        Button btn2 = root.findViewById(R.id.all);
-        Button btn3 = root.findViewById(R.id.hom);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
-        btn3.setOnClickListener(this);
+        Button supportedButton = root.findViewById(R.id.supp);
+        Button allButton = root.findViewById(R.id.all);
+        Button homeButton = root.findViewById(R.id.hom);
+        supportedButton.setOnClickListener(this);
+        allButton.setOnClickListener(this);
+        homeButton.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -102,8 +102,8 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                             View view = super.getView(position, convertView, parent);
                             TextView textView = view.findViewById(R.id.dyalogitem);
                             textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
-                            int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-                            textView.setCompoundDrawablePadding(dp5);
+                            int dp2 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
+                            textView.setCompoundDrawablePadding(dp2);
                             return view;
                         }
                     };
@@ -144,8 +144,8 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                              View view = super.getView(position, convertView, parent);
                              TextView textView = view.findViewById(R.id.dyalogitem);
                              textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
-                             int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-                             textView.setCompoundDrawablePadding(dp5);
+                             int dp2 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
+                             textView.setCompoundDrawablePadding(dp2);
                              return view;
                          }
                      };
@@ -183,8 +183,8 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                             View view = super.getView(position, convertView, parent);
                             TextView textView = view.findViewById(R.id.dyalogitem);
                             textView.setCompoundDrawablesWithIntrinsicBounds(itemsTxt[position].iconRes, 0, 0, 0);
-                            int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-                            textView.setCompoundDrawablePadding(dp5);
+                            int dp2 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
+                            textView.setCompoundDrawablePadding(dp2);
                             return view;
                         }
                     };
@@ -309,9 +309,9 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
       }
             @Override
             protected Long doInBackground(String... strings) {
-                String password = ":" + sayfagosterActivity.serverPassword;
-                byte[] encodeValue = password.getBytes();
-                String credentialsE = Base64.encodeToString(encodeValue, Base64.DEFAULT).replace("\n", "");
+                String authString = ":" + sayfagosterActivity.serverPassword;
+                byte[] encodeValue = authString.getBytes();
+                String authStringEnc = Base64.encodeToString(encodeValue, Base64.DEFAULT).replace("\n", "");
                 String url = "http://" + sayfagosterActivity.serverAddress + "/requests/browse.json?dir" + strings[0];
                 HttpURLConnection urlConnection = null;
                 try {
@@ -319,7 +319,7 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
                     urlConnection.setRequestProperty("Content-Type", "application/json");
-                    urlConnection.setRequestProperty("Authorization", "Basic " + credentialsE);
+                    urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
                     urlConnection.setUseCaches(false);
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(false);
@@ -377,9 +377,9 @@ public class BrowseFragment extends Fragment implements View.OnClickListener{
                         View view = super.getView(position, convertView, parent);
                         ImageView imageView = view.findViewById(R.id.folderlist_img);
                         TextView textView = view.findViewById(R.id.type);
-                        TextView textView2 = view.findViewById(R.id.name);
+                        TextView nameView = view.findViewById(R.id.name);
                         String type = textView.getText().toString();
-                        String name = textView2.getText().toString();
+                        String name = nameView.getText().toString();
                         if (type.trim().equals("dir")) {
                             if (name.trim().equals("..")) {
                                 imageView.setImageResource(R.drawable.back);

@@ -10,11 +10,11 @@ class FileItemAdapter extends ArrayAdapter<LocalFilesFragment.DialogItem> {
     final FileItemClickListener clickListener;
     final LocalFilesFragment.DialogItem[] items;
 
-    FileItemAdapter(FileItemClickListener fileItemClickListener, Context context, int resource, int textViewResourceId, LocalFilesFragment.DialogItem[] objects, LocalFilesFragment.DialogItem[] itms) {
+    FileItemAdapter(FileItemClickListener fileItemClickListener, Context context, int resource, int textViewResourceId, LocalFilesFragment.DialogItem[] objects, LocalFilesFragment.DialogItem[] items) {
         super(context, resource, textViewResourceId, objects);
 
         this.clickListener = fileItemClickListener;
-        this.items = itms;
+        this.items = items;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -13,8 +13,8 @@ import java.io.File;
 class FileItemClickListener implements AdapterView.OnItemClickListener {
     final LocalFilesFragment fragment;
 
-    FileItemClickListener(LocalFilesFragment sdcardfragment) {
-        this.fragment = sdcardfragment;
+    FileItemClickListener(LocalFilesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,14 +31,14 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                 fragment.loadDirectory(Environment.getExternalStorageDirectory().toString());
             } else {
                 if (!dir.canRead()) {
-                    AlertDialog.Builder permdigBuilder = new AlertDialog.Builder(fragment.context);
-                    permdigBuilder.setIcon(android.R.drawable.presence_busy);
-                    permdigBuilder.setTitle("(" + dir.getName() + ") " + fragment.getString(R.string.klasokunamadi));
-                    permdigBuilder.setPositiveButton(R.string.tamam, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder unreadableDialog = new AlertDialog.Builder(fragment.context);
+                    unreadableDialog.setIcon(android.R.drawable.presence_busy);
+                    unreadableDialog.setTitle("(" + dir.getName() + ") " + fragment.getString(R.string.klasokunamadi));
+                    unreadableDialog.setPositiveButton(R.string.tamam, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    permdigBuilder.show();
+                    unreadableDialog.show();
 
                     return;
                 } else {

@@ -93,8 +93,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                         textView.setCompoundDrawablesWithIntrinsicBounds(menuItems[position].iconRes, 0, 0, 0);
 
                         // Add margin between image and text (support various screen densities)
-                        int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-                        textView.setCompoundDrawablePadding(dp5);
+                        int dp2 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
+                        textView.setCompoundDrawablePadding(dp2);
 
                         return view;
                     }
@@ -221,8 +221,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                         textView.setCompoundDrawablesWithIntrinsicBounds(menuItems[position].iconRes, 0, 0, 0);
 
                         // Add margin between image and text (support various screen densities)
-                        int dp5 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-                        textView.setCompoundDrawablePadding(dp5);
+                        int dp2 = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
+                        textView.setCompoundDrawablePadding(dp2);
 
                         return view;
                     }

@@ -19,13 +19,13 @@ class WatchdogRunnable implements Runnable {
             this.watchdogTask.dialogListener.clickListener.fragment.streamSession.stop();
 
             this.watchdogTask.dialogListener.clickListener.fragment.statusView.setText(this.watchdogTask.dialogListener.clickListener.fragment.getString(R.string.gofull));
-            AlertDialog.Builder permdigBuilder2 = new AlertDialog.Builder(this.watchdogTask.dialogListener.clickListener.fragment.context);
-            permdigBuilder2.setIcon(android.R.drawable.presence_busy);
-            permdigBuilder2.setTitle("");
-            permdigBuilder2.setMessage(this.watchdogTask.dialogListener.clickListener.fragment.getString(R.string.gofull));
-            permdigBuilder2.setPositiveButton(R.string.tamam, new MarketLinkListener(this));
-            permdigBuilder2.setNegativeButton(R.string.cancel, new StopDialogListener(this));
-            permdigBuilder2.show();
+            AlertDialog.Builder goFullDialog = new AlertDialog.Builder(this.watchdogTask.dialogListener.clickListener.fragment.context);
+            goFullDialog.setIcon(android.R.drawable.presence_busy);
+            goFullDialog.setTitle("");
+            goFullDialog.setMessage(this.watchdogTask.dialogListener.clickListener.fragment.getString(R.string.gofull));
+            goFullDialog.setPositiveButton(R.string.tamam, new MarketLinkListener(this));
+            goFullDialog.setNegativeButton(R.string.cancel, new StopDialogListener(this));
+            goFullDialog.show();
             return;
         }
 

@@ -80,19 +80,19 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 					// then skips this line and every line after it.
 					String[] ipAndPort = computer[1].split(":");
 					try{		
-						Socket s1 = new Socket();
+						Socket socket = new Socket();
 						int port = Integer.parseInt(ipAndPort[1]);
 						// A 500 ms timeout keeps an unreachable host from holding up the rest of
 						// the list.
-						s1.connect(new InetSocketAddress(ipAndPort[0],port),500);		
-						if (s1.isConnected()){
+						socket.connect(new InetSocketAddress(ipAndPort[0],port),500);		
+						if (socket.isConnected()){
 							HashMap<String,String> map=new HashMap<String,String>();
 							map.put("name",  computer[0]);
 							map.put("ipadres",computer[1]);
 							map.put("pass",  computer[2]);
 							map.put("onof",  "true");
 							computers.add(map);
-							s1.close();
+							socket.close();
 						}					
 			        }catch(Exception f){
 						HashMap<String,String> map=new HashMap<String,String>();
@@ -120,14 +120,14 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 				@Override
 	            public View getView(int position, View convertView, ViewGroup parent){
 		            View view = super.getView(position, convertView, parent);
-		            TextView onofms = view.findViewById(R.id.onof);
-		            ImageView imageAna = view.findViewById(R.id.coimg);
+		            TextView onofView = view.findViewById(R.id.onof);
+		            ImageView icon = view.findViewById(R.id.coimg);
 		            // The icon follows the "onof" text bound from the map, "true" or "false".
-		            String onmsof = onofms.getText().toString().trim();
-		            if (onmsof.equals("true")){
-		            	imageAna.setImageResource(R.drawable.computer_on);
+		            String onof = onofView.getText().toString().trim();
+		            if (onof.equals("true")){
+		            	icon.setImageResource(R.drawable.computer_on);
 		            }else{
-		            	imageAna.setImageResource(R.drawable.computer_of);
+		            	icon.setImageResource(R.drawable.computer_of);
 		            }
 		            return view;
 				}};
@@ -185,16 +185,16 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
         View gotosayfa = findViewById(R.id.gotosayfa);
         switch (v.getId()){
             case R.id.pcekle:
-            	String cnsnClickText = nameField.getText().toString();
-            	String ip1nsnClickText=ip1Field.getText().toString();
-            	String ip2nsnClickText=ip2Field.getText().toString();
-            	String ip3nsnClickText=ip3Field.getText().toString();
-            	String ip4nsnClickText=ip4Field.getText().toString();
-            	String portnsnClickText=portField.getText().toString();
-            	String passnsnClickText=passField.getText().toString();
+            	String name = nameField.getText().toString();
+            	String ip1=ip1Field.getText().toString();
+            	String ip2=ip2Field.getText().toString();
+            	String ip3=ip3Field.getText().toString();
+            	String ip4=ip4Field.getText().toString();
+            	String port=portField.getText().toString();
+            	String password=passField.getText().toString();
             	// Every field must be non-empty before a line is stored.
-            	if(cnsnClickText.equals("")||ip1nsnClickText.equals("")||ip2nsnClickText.equals("")||ip3nsnClickText.equals("")
-            		||ip4nsnClickText.equals("")||portnsnClickText.equals("")||passnsnClickText.equals("")){
+            	if(name.equals("")||ip1.equals("")||ip2.equals("")||ip3.equals("")
+            		||ip4.equals("")||port.equals("")||password.equals("")){
             		Toast.makeText(getApplicationContext(), R.string.nullfield, Toast.LENGTH_SHORT).show();
             	}else{
             		// Appends one line in the form name,a.b.c.d:port,password to the existing
@@ -266,15 +266,15 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				TextView ipText = v.findViewById(R.id.ipadres);
 				TextView passText = v.findViewById(R.id.pass);
-				TextView onofml = v.findViewById(R.id.onof);
-				String computserIp = ipText.getText().toString();
+				TextView onofView = v.findViewById(R.id.onof);
+				String computerIp = ipText.getText().toString();
 				String pass = passText.getText().toString();
-				String onof = onofml.getText().toString().trim();
+				String onof = onofView.getText().toString().trim();
 				// Only computers that answered the last probe open the remote screen.
 				if(onof.equals("true")){
 					Intent i = new Intent(getApplicationContext(),sayfagosterActivity.class);
 					// "ipadres" holds ip:port as stored, not the bare address.
-					i.putExtra("ipadres", computserIp);
+					i.putExtra("ipadres", computerIp);
 					i.putExtra("password", pass);
 					// The "screen" extra is added only when the box is checked, otherwise it is
 					// absent.
@@ -296,13 +296,13 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 				TextView nameText = v.findViewById(R.id.name);
 				TextView ipsText = v.findViewById(R.id.ipadres);
 				TextView passText = v.findViewById(R.id.pass);
-				final String name_Text = nameText.getText().toString();
-				final String dev_Text = ipsText.getText().toString();
-				final String pass_Text = passText.getText().toString();
+				final String computerName = nameText.getText().toString();
+				final String computerAddress = ipsText.getText().toString();
+				final String computerPass = passText.getText().toString();
 				final DialogItem[] items = new DialogItem[] {
 					new DialogItem(getString(R.string.removecom),android.R.drawable.ic_menu_delete),
 					new DialogItem(getString(R.string.cancel),android.R.drawable.ic_menu_close_clear_cancel)};
-				ArrayAdapter<DialogItem> adptr = new ArrayAdapter<DialogItem>(anasayfaActivity.this,R.layout.alert_dyalog_items,R.id.dyalogitem,items) {
+				ArrayAdapter<DialogItem> adapter = new ArrayAdapter<DialogItem>(anasayfaActivity.this,R.layout.alert_dyalog_items,R.id.dyalogitem,items) {
 		            public View getView(int position, View convertView, ViewGroup parent){
 		                View view = super.getView(position, convertView, parent);
 		                TextView textView = view.findViewById(R.id.dyalogitem);
@@ -314,7 +314,7 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 		                return view;
 		            }
 		        };
-				new AlertDialog.Builder(anasayfaActivity.this).setAdapter(adptr, new Dialog.OnClickListener() {
+				new AlertDialog.Builder(anasayfaActivity.this).setAdapter(adapter, new Dialog.OnClickListener() {
 	                 @Override 
 	                 public void onClick(DialogInterface dialog, int which) {
 	                 	// The tapped item is identified by comparing its label with the resource
@@ -322,7 +322,7 @@ public class anasayfaActivity extends Activity implements View.OnClickListener{
 	                 	if(items[which].toString().equals(getString(R.string.removecom))){
 	                 		// Rebuilds the stored line exactly, newline included. replaceAll then
 	                 		// removes every identical whole line, so duplicates go together.
-	                 		String output = name_Text +"," +dev_Text+","+pass_Text+"\n";
+	                 		String output = computerName +"," +computerAddress+","+computerPass+"\n";
                           	String newStr = readComputerList().replaceAll("(?m)^" + Pattern.quote(output), "");
                           	saveComputerList(newStr);
                           	new ComputerStatusTask().execute(readComputerList());
